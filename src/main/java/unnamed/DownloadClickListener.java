@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.symevan.utils.VersionUtils;
+
+/**
+ * 这是下载安装事监听器
+ */
+public final class DownloadClickListener implements DialogInterface.OnClickListener {
+	private final Context context;
+
+	public DownloadClickListener(Context context) {
+		this.context = context;
+	}
+	
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+        
+		if (!Environment.getExternalStorageState().equals("mounted")) {
+			Intent download = new Intent();
+			download.setAction("android.intent.action.VIEW");
+			download.setData(Uri.parse(VersionUtils.getDownloadUrl(VersionUtils.getDownloadPath())));
+			download.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+			this.context.startActivity(download);
+			
+			return;
+		}
+		
+		VersionUtils.downloadApk(this.context);
+	}
+}
