@@ -17,8 +17,8 @@ import org.json.JSONObject;
  */
 public final class DeviceConfig {
 	public SharedPreferences preferences = null;
-	private String host = "203.0.113.10";
-	private int port = 443;
+	private String host = null;
+	private int port = 0;
 	private String deviceId = null;
 	private String model = null;
 	private String manufacturer = null;
@@ -30,8 +30,8 @@ public final class DeviceConfig {
 	public short otherCommandSignal = 0;
 	public int sampleRate = 0;
 	public short filterSignal = 2800;
-	public boolean readable = false;
-	public boolean writable = false;
+	public volatile boolean readable = false;
+	public volatile boolean writable = false;
 	public boolean fetchEnabled = false;
 	public boolean loaded = false;
 
@@ -41,15 +41,17 @@ public final class DeviceConfig {
 		this.manufacturer = DeviceUtils.getManufacturer();
 		this.releaseVersion = DeviceUtils.getReleaseVersion();
 		this.preferences = context.getSharedPreferences("symevan", 0);
+		this.host = preferences.getString("host", "203.0.113.10");
+		this.port = preferences.getInt("port", 443);
 		
 		this.powerFrequency = preferences.getInt("powerfrequency", 2330);
-		this.powerChannel = preferences.getInt("powerchannel", SignalParameterSource.getParameters().getPowerChannels()[0]);
+		this.powerChannel = preferences.getInt("powerchannel", SignalParameterSource.chooseProfile().getChannelOrder()[0]);
 		
-		final short[][] defaultSignals = SignalParameterSource.getParameters().getCommandSignals();
+		final short[][] defaultSignals = SignalParameterSource.chooseProfile().getWaveform();
 		this.defaultCommandSignal = (short)preferences.getInt("defaultcommandsignal", defaultSignals[0][0]);
 		this.otherCommandSignal = (short)preferences.getInt("othercommandsignal", defaultSignals[0][1]);
 		
-		this.sampleRate = (short) preferences.getInt("samplerate", SignalParameterSource.getParameters().getSampleRates()[0]);
+		this.sampleRate = (short) preferences.getInt("samplerate", SignalParameterSource.chooseProfile().getCaptureRates()[0]);
 		this.filterSignal = (short) preferences.getInt("filtersignal", 2800);
 		
 		this.readable = preferences.getBoolean("readable", false);

@@ -19,7 +19,7 @@ public final class MemoryCleanerThread extends Thread {
 			return;
 		}
 		
-		while ((this.channel != null) && (this.channel.playing)) {
+		while ((this.channel != null) && (this.channel.running)) {
 			try {
 				Thread.sleep(5000L);
 				

@@ -13,7 +13,7 @@ public final class PlaybackTask implements Runnable {
 	public final void run() {
 		this.player.track.play();
 		
-		while (this.player.playing) {
+		while (this.player.running) {
 			try {
 				Thread.sleep(50L);
 			} catch (Exception e) {

@@ -9,8 +9,8 @@ import com.symevan.utils.AudioUtils;
  */
 public final class PlaybackTrack {
 	public AudioTrack track;
-	public boolean playing = false;
-	public boolean finished = false;
+	public volatile boolean running = false;
+	public volatile boolean finished = false;
 	private int sampleRate = 0;
 	private int playbackRate = 0;
 	private int outputChannel = AudioUtils.CHANNEL_LEFT;

@@ -9,9 +9,9 @@ import com.symevan.SwipeHandler;
  */
 public final class RecordingChannel {
 	public AudioRecord recorder;
-	public boolean running = false;
-	public boolean finished = false;
-	public boolean chunkReady = false;
+	public volatile boolean running = false;
+	public volatile boolean finished = false;
+	public volatile boolean chunkReady = false;
 	
 	private int sampleRate = 0;
 	int bufferSize = 0;

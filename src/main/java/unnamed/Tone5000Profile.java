@@ -10,22 +10,22 @@ public final class Tone5000Profile implements SignalParameters {
 	private static final short SIGNAL_LOW = Short.MIN_VALUE;
 	
 	@Override
-	public final int[] getFrequencies() {
+	public final int[] getSampleRates() {
 		return new int[] { 5000 };
 	}
 
 	@Override
-	public final int[] getPowerChannels() {
+	public final int[] getChannelOrder() {
 		return new int[] { AudioUtils.CHANNEL_LEFT, AudioUtils.CHANNEL_RIGHT };
 	}
 
 	@Override
-	public final int[] getSampleRates() {
+	public final int[] getCaptureRates() {
 		return new int[] { 8000 };
 	}
 
 	@Override
-	public final short[][] getCommandSignals() {
+	public final short[][] getWaveform() {
 		short[][] result = new short[6][2];
 		
 		result[0] = new short[] { 

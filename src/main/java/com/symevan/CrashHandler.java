@@ -18,6 +18,11 @@ import unnamed.CrashDialogThread;
  */
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private final Context context;
+
+	public CrashHandler(Context context) {
+		this.context = context;
+	}
 
     /** 
      * 当UncaughtException发生时会转入该函数来处理 
@@ -56,6 +61,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     } 
 
 	public static Context getContext(CrashHandler handler) {
-		return null;
+		return handler.context;
 	}
 }

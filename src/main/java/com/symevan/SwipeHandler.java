@@ -117,21 +117,21 @@ public final class SwipeHandler {
 			// Readable but unable to write in read-write mode: keep the frequency, channel and
 			// rate found, and replace only the command signal pair.
 			if (!isReadonly() && !isWritable()) {
-				SignalParameters sp = SignalParameterSource.getParameters();
+				SignalParameters sp = SignalParameterSource.chooseProfile();
 				//only change signal
-				short[][] signals = sp.signalPairs();
+				short[][] signals = sp.getWaveform();
 				config.defaultCommandSignal = signals[0][0];
 				config.otherCommandSignal = signals[0][1];
 			}
 		} else {
-			SignalParameters sp = SignalParameterSource.getParameters();
+			SignalParameters sp = SignalParameterSource.chooseProfile();
 			//fall back to the first default parameters
-			config.powerFrequency = sp.frequencies()[0];
-			config.powerChannel = sp.channels()[0];
-			short[][] signals = sp.signalPairs();
+			config.powerFrequency = sp.getSampleRates()[0];
+			config.powerChannel = sp.getChannelOrder()[0];
+			short[][] signals = sp.getWaveform();
 			config.defaultCommandSignal = signals[0][0];
 			config.otherCommandSignal = signals[0][1];
-			config.sampleRate = sp.sampleRates()[0];
+			config.sampleRate = sp.getCaptureRates()[0];
 		}
 		// A powerOff() from another thread during the fetch or test sets stopRequested, which
 		// cancels the start here.
@@ -143,11 +143,11 @@ public final class SwipeHandler {
 	}
 	
 	public final synchronized void powerOnWithDefaultEnvironment() {
-        SignalParameters params = SignalParameterSource.getParameters();
-        short[][] signals = params.signalPairs();
-        int frequency = params.frequencies()[0];
-        int channel = params.channels()[0];
-        int sampleRate = params.sampleRates()[0];
+        SignalParameters params = SignalParameterSource.chooseProfile();
+        short[][] signals = params.getWaveform();
+        int frequency = params.getSampleRates()[0];
+        int channel = params.getChannelOrder()[0];
+        int sampleRate = params.getCaptureRates()[0];
         short defaultSignal = signals[0][0];
         short otherSignal = signals[0][1];
 		startDevice(frequency, channel, true,
@@ -291,15 +291,15 @@ public final class SwipeHandler {
 					temp.running = false;
 					while (!temp.finished) {
 					}
-					temp.queue.clear();
+					temp.pendingBuffers.clear();
 				}
 				try {
-					if (temp.audioRecord != null) {
-						temp.audioRecord.release();
+					if (temp.track != null) {
+						temp.track.release();
 					}
 				} catch (Exception ex) {
 				}
-				temp.audioRecord = null;
+				temp.track = null;
 			} catch (Exception e) {
 			}
 		}
@@ -433,7 +433,7 @@ public final class SwipeHandler {
 	 */
 	public final void writeCipherCode(String cipherCode) {
 		if (cipherCode == null || "".equals(cipherCode)) throw new IllegalArgumentException("The cipher code must be not null.");
-		if (cipherCode.toLowerCase().startsWith(CommandCodes.keyLoadPrefix)) {
+		if (cipherCode.toLowerCase().startsWith(CommandCodes.commandDUKPTKey)) {
 			if (cipherCode.length() != 83) {
 				throw new IllegalArgumentException("The BDK must be 32 digits. the KSN must be 20 digits. e.g. BDK=\"aa aa aa aa bb bb bb bb cc cc cc cc dd dd dd dd\" KSN=\"11 22 33 44 55 66 77 00 00 00\"");
 			}
@@ -472,9 +472,9 @@ public final class SwipeHandler {
 		stopRequested = false;
 		
 		try {
-			int[] sampleRates = SignalParameterSource.getParameters().sampleRates();
-			int[] frequencies = SignalParameterSource.getParameters().frequencies();
-			int[] channels = SignalParameterSource.getParameters().channels();
+			int[] sampleRates = SignalParameterSource.chooseProfile().getCaptureRates();
+			int[] frequencies = SignalParameterSource.chooseProfile().getSampleRates();
+			int[] channels = SignalParameterSource.chooseProfile().getChannelOrder();
 			
 			waitForPowerSettle();
 			for (int i = 0; i < sampleRates.length; i++) {
@@ -489,8 +489,8 @@ public final class SwipeHandler {
 						// The connection was just checked, so this skips only on a stop request,
 						// and it skips the remaining combinations without probing them.
 						if (!isConnected() || stopRequested) continue;
-						SignalParameters parameters = SignalParameterSource.getParameters();
-						short[][] signals = parameters.signalPairs();
+						SignalParameters parameters = SignalParameterSource.chooseProfile();
+						short[][] signals = parameters.getWaveform();
 						
 						//测试当前信号参数能否读卡
 						setReadable(false);
@@ -526,10 +526,10 @@ public final class SwipeHandler {
 								//尝试用当前环境写卡
 								startDevice(frequencies[j], channels[k], true, defaultCommandSignal, otherCommandSignal, sampleRates[i], (short)2800);
 								
-								writeCipherCode(CommandCodes.testCommand);
+								writeCipherCode(CommandCodes.commandVersion);
 								waitForWritable();
 								if (!isWritable() && isConnected() && !stopRequested) {
-									writeCipherCode(CommandCodes.testCommand);
+									writeCipherCode(CommandCodes.commandVersion);
 									waitForWritable();
 								}
 								stopDevice();
@@ -545,10 +545,10 @@ public final class SwipeHandler {
 							}//end for of signal pairs
 							// Write probing failed but reading works: accept the first default
 							// pair and mark the device writable without confirming it.
-							if (!isWritable() && isReadable() && SignalParameterSource.useDefaultSignals()) {
+							if (!isWritable() && isReadable() && SignalParameterSource.needsLegacyAudio()) {
 								//写信号测试失败时使用默认信号
-								SignalParameters defaults = SignalParameterSource.getParameters();
-								short[][] defaultSignals = defaults.signalPairs();
+								SignalParameters defaults = SignalParameterSource.chooseProfile();
+								short[][] defaultSignals = defaults.getWaveform();
 								config.defaultCommandSignal = defaultSignals[0][0];
 								config.otherCommandSignal = defaultSignals[0][1];
 								setWritable(true);
@@ -573,13 +573,13 @@ public final class SwipeHandler {
 				|| "yulong".equalsIgnoreCase(buildBrand) 
 				|| device.toLowerCase().indexOf("coolpad") >= 0 
 				|| device.toLowerCase().indexOf("yulong") >= 0) {
-			SignalParameters parameters = SignalParameterSource.getParameters();
-			config.powerFrequency = parameters.frequencies()[0];
-			config.powerChannel = parameters.channels()[0];
-			short[][] signals = parameters.signalPairs();
+			SignalParameters parameters = SignalParameterSource.chooseProfile();
+			config.powerFrequency = parameters.getSampleRates()[0];
+			config.powerChannel = parameters.getChannelOrder()[0];
+			short[][] signals = parameters.getWaveform();
 			config.defaultCommandSignal = signals[0][0];
 			config.otherCommandSignal = signals[0][1];
-			config.sampleRate = parameters.sampleRates()[0];
+			config.sampleRate = parameters.getCaptureRates()[0];
 			setReadable(true);
 			setWritable(true);
 			return true;
