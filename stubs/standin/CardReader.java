@@ -57,8 +57,11 @@ public final class CardReader {
 		recording.queue(kind, data);
 	}
 
-	/** Biphase samples of one frame at that rate: preamble, sync, kind, length, data, check. */
-	static short[] render(int kind, byte[] data, int rate) {
+	/**
+	 * Biphase samples of one frame at that rate: preamble, sync, kind, length, data and check (a
+	 * wrong one unless rightCheck).
+	 */
+	public static short[] render(int kind, byte[] data, int rate, boolean rightCheck) {
 		int[] bytes = new int[data.length + 4];
 		bytes[0] = SYNC;
 		bytes[1] = kind;
@@ -68,7 +71,7 @@ public final class CardReader {
 			bytes[3 + i] = data[i] & 0xff;
 			check ^= bytes[3 + i];
 		}
-		bytes[bytes.length - 1] = check;
+		bytes[bytes.length - 1] = rightCheck ? check : check ^ 0xff;
 		// 24 zero bits of preamble, the bytes least significant bit first, 4 zero bits after
 		int[] bits = new int[24 + bytes.length * 8 + 4];
 		for (int i = 0; i < bytes.length * 8; i++) {
@@ -109,7 +112,7 @@ public final class CardReader {
 		}
 
 		synchronized void queue(int kind, byte[] data) {
-			this.frames.add(render(kind, data, this.rate));
+			this.frames.add(render(kind, data, this.rate, true));
 		}
 
 		@Override
