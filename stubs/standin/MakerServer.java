@@ -17,8 +17,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -35,6 +37,7 @@ public final class MakerServer {
 	private final HttpsServer api;
 	private final HttpServer files;
 	private final Map<String, Map<String, String>> environments = new ConcurrentHashMap<String, Map<String, String>>();
+	private final List<String> requests = new CopyOnWriteArrayList<String>();
 	private volatile int versionCode = 0;
 	private volatile String apkPath = null;
 	private volatile byte[] apk = null;
@@ -82,6 +85,11 @@ public final class MakerServer {
 		return this.environments;
 	}
 
+	/** The requests answered so far, as "type manufacturer/model". */
+	public List<String> requests() {
+		return this.requests;
+	}
+
 	public void stop() {
 		this.api.stop(0);
 		this.files.stop(0);
@@ -96,6 +104,7 @@ public final class MakerServer {
 		}
 		String key = form.get("manufacturer") + "/" + form.get("model");
 		String type = String.valueOf(form.get("type"));
+		this.requests.add(type + " " + key);
 		String answer = "";
 		if (type.equals("senv")) {
 			Map<String, String> environment = new HashMap<String, String>();
