@@ -17,8 +17,8 @@ import org.json.JSONObject;
  */
 public final class DeviceConfig {
 	public SharedPreferences preferences = null;
-	private String host = null;
-	private int port = 0;
+	private String host = "203.0.113.10";
+	private int port = 443;
 	private String deviceId = null;
 	private String model = null;
 	private String manufacturer = null;
@@ -41,8 +41,8 @@ public final class DeviceConfig {
 		this.manufacturer = DeviceUtils.getManufacturer();
 		this.releaseVersion = DeviceUtils.getReleaseVersion();
 		this.preferences = context.getSharedPreferences("symevan", 0);
-		this.host = preferences.getString("host", "203.0.113.10");
-		this.port = preferences.getInt("port", 443);
+		this.host = preferences.getString("host", this.host);
+		this.port = preferences.getInt("port", this.port);
 		
 		this.powerFrequency = preferences.getInt("powerfrequency", 2330);
 		this.powerChannel = preferences.getInt("powerchannel", SignalParameterSource.chooseProfile().getChannelOrder()[0]);

@@ -150,7 +150,7 @@ public class ReaderLinkTest {
 		AudioSink sink = new AudioSink(handler, 8000, (short) 2800, "0", 6);
 		sink.start();
 		sink.write(CardReader.render(2, new byte[] { 0x25 }, 8000, false));
-		assertTrue(events.isEmpty() || "[connected]".equals(events.toString()));
+		assertEquals("[connected]", events.toString());
 		assertFalse(handler.isReadable());
 		sink.write(CardReader.render(2, new byte[] { 0x25 }, 8000, true));
 		assertTrue(events.contains("parse 25"));
