@@ -125,8 +125,8 @@ public class ReaderLinkTest {
 	public void aSwipeReachesTheListenersAsAscii() throws Exception {
 		handler.powerOn(5000, AudioUtils.CHANNEL_LEFT, Short.MIN_VALUE, Short.MAX_VALUE, 8000);
 		// the ready frame: the recording is under way
-		while (!handler.isReadable()) {
-			Thread.sleep(10);
+		for (long end = System.currentTimeMillis() + 5000; !handler.isReadable(); Thread.sleep(10)) {
+			assertTrue("not readable", System.currentTimeMillis() < end);
 		}
 		CardReader.swipe("%B41");
 		events.await("parse 25 42 34 31");

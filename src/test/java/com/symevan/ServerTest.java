@@ -96,10 +96,7 @@ public class ServerTest {
 
 	@Test
 	public void anUpdateIsOfferedDownloadedAndInstalled() throws Exception {
-		server.offer(4, "/files/app-4.apk", apk);
-		Activity activity = Robolectric.setupActivity(Activity.class);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		click(checkVersion(activity), AlertDialog.BUTTON_POSITIVE);
+		Activity activity = download(Environment.MEDIA_MOUNTED);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		Intent install = null;
 		for (long end = System.currentTimeMillis() + 5000; install == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
@@ -114,10 +111,7 @@ public class ServerTest {
 
 	@Test
 	public void withoutStorageTheBrowserOpensAndCancelDismisses() throws Exception {
-		server.offer(4, "/files/app-4.apk", apk);
-		Activity activity = Robolectric.setupActivity(Activity.class);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		click(checkVersion(activity), AlertDialog.BUTTON_POSITIVE);
+		Activity activity = download(Environment.MEDIA_REMOVED);
 		Intent browse = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VersionUtils.getDownloadUrl("/files/app-4.apk"), browse.getDataString());
 		assertTrue(browse.getDataString().startsWith("http://127.0.0.1:"));
@@ -143,6 +137,15 @@ public class ServerTest {
 		assertEquals(2330, config.powerFrequency);
 		assertFalse(config.readable);
 		assertFalse(VersionUtils.fetchVersionInfo(context, "imei", "operator"));
+	}
+
+	/** Offers version 4, with external storage in that state, and clicks Download. */
+	private Activity download(String storageState) throws Exception {
+		server.offer(4, "/files/app-4.apk", apk);
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		ShadowEnvironment.setExternalStorageState(storageState);
+		click(checkVersion(activity), AlertDialog.BUTTON_POSITIVE);
+		return activity;
 	}
 
 	/** Runs a version check on the activity and returns the dialog it shows, if any. */
