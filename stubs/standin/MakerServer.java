@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,10 +28,11 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the maker's server, which can't be had here: /swipeapi/common/envapi.jsp over
- * HTTPS on 127.0.0.1, with a self-signed certificate that keytool makes at start, and a plain
- * HTTP port that serves the APK it was given. Form type senv stores an environment under the
- * posted manufacturer and model, genv answers it as JSON (or an empty body), version answers
- * the offered versionCode, downloadUrl and downloadPath.
+ * HTTPS on localhost, with a self-signed certificate that keytool makes at start and that the
+ * trust store (javax.net.ssl.trustStore) is set to hold, and a plain HTTP port that serves the
+ * APK it was given. Form type senv stores an environment under the posted manufacturer and
+ * model, genv answers it as JSON (or an empty body), version answers the offered versionCode,
+ * downloadUrl and downloadPath.
  */
 public final class MakerServer {
 	private static final String API = "/swipeapi/common/envapi.jsp";
@@ -46,14 +48,24 @@ public final class MakerServer {
 		File keys = File.createTempFile("maker", ".p12");
 		keys.delete();
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-				"-alias", "maker", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-validity", "2",
+				"-alias", "maker", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "2",
 				"-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", "standin").inheritIO().start();
 		if (keytool.waitFor() != 0) throw new IOException("keytool failed");
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(keys)) {
 			store.load(in, "standin".toCharArray());
 		}
-		keys.delete();
+		// The phone trusts this certificate, as it would a real server's: the trust store that the
+		// platform's trust manager reads holds it.
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		trusted.load(null, null);
+		trusted.setCertificateEntry("maker", store.getCertificate("maker"));
+		try (OutputStream out = new FileOutputStream(keys)) {
+			trusted.store(out, "standin".toCharArray());
+		}
+		keys.deleteOnExit();
+		System.setProperty("javax.net.ssl.trustStore", keys.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509");
 		keyManagers.init(store, "standin".toCharArray());
 		SSLContext tls = SSLContext.getInstance("TLS");
@@ -69,7 +81,7 @@ public final class MakerServer {
 
 	/** Points the library's "host" and "port" settings at this server. */
 	public void pointAt(Context context) {
-		context.getSharedPreferences("symevan", 0).edit().putString("host", "127.0.0.1")
+		context.getSharedPreferences("symevan", 0).edit().putString("host", "localhost")
 				.putInt("port", this.api.getAddress().getPort()).commit();
 	}
 

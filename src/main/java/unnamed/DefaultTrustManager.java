@@ -11,7 +11,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * 这是信任管理器：单个服务器证书只检查有效期，其余交给系统默认信任管理器
+ * 这是信任管理器：服务器证书交给系统默认信任管理器校验，单个证书另外检查有效期
  */
 public final class DefaultTrustManager implements X509TrustManager {
 	private X509TrustManager delegate = null;
@@ -41,9 +41,8 @@ public final class DefaultTrustManager implements X509TrustManager {
 	public final void checkServerTrusted(X509Certificate[] certificates, String authType) throws CertificateException {
 		if ((certificates != null) && (certificates.length == 1)) {
 			certificates[0].checkValidity();
-		} else {
-			this.delegate.checkServerTrusted(certificates, authType);
 		}
+		this.delegate.checkServerTrusted(certificates, authType);
 	}
 	
 	/**

@@ -51,7 +51,7 @@ public final class DeviceConfig {
 		this.defaultCommandSignal = (short)preferences.getInt("defaultcommandsignal", defaultSignals[0][0]);
 		this.otherCommandSignal = (short)preferences.getInt("othercommandsignal", defaultSignals[0][1]);
 		
-		this.sampleRate = (short) preferences.getInt("samplerate", SignalParameterSource.chooseProfile().getCaptureRates()[0]);
+		this.sampleRate = preferences.getInt("samplerate", SignalParameterSource.chooseProfile().getCaptureRates()[0]);
 		this.filterSignal = (short) preferences.getInt("filtersignal", 2800);
 		
 		this.readable = preferences.getBoolean("readable", false);

@@ -11,11 +11,12 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.StrictHostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * 这是一个HTTPS的SOCKET工厂类，使用DefaultTrustManager校验证书
+ * 这是一个HTTPS的SOCKET工厂类，使用DefaultTrustManager校验证书，连接后校验主机名
  */
 public class TrustAllSocketFactory implements LayeredSocketFactory, SocketFactory {
 	private SSLContext sslContext = null;
@@ -70,7 +71,7 @@ public class TrustAllSocketFactory implements LayeredSocketFactory, SocketFactor
 			sslSock.connect(httpHost, connTimeout);
 			sslSock.setSoTimeout(soTimeout);
 			
-			return sslSock;
+			return verifyHost(host, sslSock);
 			
 		} catch (Throwable t) {
 			throw rethrow(t);
@@ -94,9 +95,22 @@ public class TrustAllSocketFactory implements LayeredSocketFactory, SocketFactor
 	@Override
 	public Socket createSocket(Socket sock, String host, int port, boolean autoClose) {
 		try {
-			return getSslContext().getSocketFactory().createSocket(sock, host, port, autoClose);
+			return verifyHost(host, (SSLSocket) getSslContext().getSocketFactory().createSocket(sock, host, port, autoClose));
 		} catch (Throwable t) {
 			throw rethrow(t);
+		}
+	}
+
+	/**
+	 * 证书必须写明所连的主机，否则关闭连接
+	 */
+	private static Socket verifyHost(String host, SSLSocket sslSock) throws IOException {
+		try {
+			new StrictHostnameVerifier().verify(host, sslSock);
+			return sslSock;
+		} catch (IOException e) {
+			sslSock.close();
+			throw e;
 		}
 	}
 

@@ -76,6 +76,9 @@ public class LibraryTest {
 		again.clearEnvironment();
 		SharedPreferences preferences = context.getSharedPreferences("symevan", 0);
 		assertFalse(preferences.getBoolean("readable", true) || preferences.getBoolean("writable", true));
+		// a rate above 32767 is read back whole
+		preferences.edit().putInt("samplerate", 44100).commit();
+		assertEquals(44100, new SwipeHandler(context).getSampleRate());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,14 @@ import com.symevan.utils.VersionUtils;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.SSLException;
+
+import org.apache.http.params.BasicHttpParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.CardReader;
 import standin.MakerServer;
 import unnamed.DeviceConfig;
+import unnamed.TrustAllSocketFactory;
 import unnamed.VersionCheckThread;
 
 /** The jobs that use the network, against the maker's server stand-in. */
@@ -137,6 +144,22 @@ public class ServerTest {
 		assertEquals(2330, config.powerFrequency);
 		assertFalse(config.readable);
 		assertFalse(VersionUtils.fetchVersionInfo(context, "imei", "operator"));
+	}
+
+	@Test
+	public void aServerThatIsNotTrustedOrNotNamedByItsCertificateIsRefused() throws Exception {
+		int port = context.getSharedPreferences("symevan", 0).getInt("port", 0);
+		TrustAllSocketFactory factory = new TrustAllSocketFactory();
+		// the certificate names localhost, not 127.0.0.1, whether the factory connects or layers
+		assertThrows(SSLException.class, () -> factory.connectSocket(null, "127.0.0.1", port, null, 0, new BasicHttpParams()));
+		assertThrows(SSLException.class, () -> factory.createSocket(new Socket("127.0.0.1", port), "127.0.0.1", port, true));
+		// a trust store without the server's certificate
+		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStorePassword");
+		DeviceConfig config = new DeviceConfig(context);
+		config.fetchEnabled = true;
+		config.fetchRemoteConfig(context);
+		assertTrue(server.requests().isEmpty());
 	}
 
 	/** Offers version 4, with external storage in that state, and clicks Download. */

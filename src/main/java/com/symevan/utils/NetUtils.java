@@ -33,7 +33,7 @@ public final class NetUtils {
 
 	/**
 	 * Posts the name-value pairs form-encoded and returns the body of the answer. https goes
-	 * through TrustAllSocketFactory, so DefaultTrustManager accepts a server's own certificate.
+	 * through TrustAllSocketFactory, which checks the server's certificate and host name.
 	 */
 	public static String getString(String scheme, String host, int port, String path, List params) throws Exception {
 		SchemeRegistry registry = new SchemeRegistry();
