@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +27,13 @@ public final class DownloadClickListener implements DialogInterface.OnClickListe
 			download.setAction("android.intent.action.VIEW");
 			download.setData(Uri.parse(VersionUtils.getDownloadUrl(VersionUtils.getDownloadPath())));
 			download.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-			this.context.startActivity(download);
+			try {
+				this.context.startActivity(download);
+			} catch (ActivityNotFoundException e) {
+				// 没有自带浏览器时交给其他浏览器
+				download.setComponent(null);
+				this.context.startActivity(download);
+			}
 			
 			return;
 		}

@@ -12,6 +12,7 @@ public final class SwipeEvent extends EventObject {
 	public static final int TYPE_STARTED = 3;
 	public static final int TYPE_READDATA = 4;
 	public static final int TYPE_PARSEDATA = 5;
+	public static final int TYPE_STOPPED = 6;
 	private final int type;
 	private final String value;
 

@@ -43,7 +43,7 @@ public final class SwipeHandler {
 	private int mode = MODE_MAG_CARD;
 	private boolean connected = false;
 	private boolean poweredOn = false;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	private boolean readonly = false;
 	private AudioRecorder recorder;
 	private PlaybackTrack player;
@@ -325,11 +325,9 @@ public final class SwipeHandler {
 		player = null;
         poweredOn = false;
        
-		// The stop event carries TYPE_STARTED; listeners should tell start from stop by which
-		// callback runs, not by the type.
 		Iterator iterator = listeners.iterator();
 		while(iterator.hasNext()) {
-			((SwipeListener) iterator.next()).onStopped(new SwipeEvent(this, SwipeEvent.TYPE_STARTED, "Desvice is stopped!"));
+			((SwipeListener) iterator.next()).onStopped(new SwipeEvent(this, SwipeEvent.TYPE_STOPPED, "Desvice is stopped!"));
 		}
 	}
 	
@@ -564,7 +562,10 @@ public final class SwipeHandler {
 					} //end for of channels
 				} //end for of frequencies
 			} //end for of sampleRates
-		} catch(Exception ex) {}
+		} catch(Exception ex) {
+			// a failed probe leaves the device off
+			stopDevice();
+		}
 		// Fallbacks when every combination failed or an exception was swallowed: chosen brands and
 		// models are marked readable and writable with fixed parameters without testing them.
 		String buildBrand = DeviceUtils.getManufacturer();
