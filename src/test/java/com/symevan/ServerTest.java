@@ -94,9 +94,7 @@ public class ServerTest {
 		handler.powerOff();
 		// equal signals: readable, but nothing to write with
 		store("2330", "1", "7", "7", "11025");
-		DeviceConfig config = new DeviceConfig(context);
-		config.fetchEnabled = true;
-		config.fetchRemoteConfig(context);
+		DeviceConfig config = fetchEnvironment();
 		assertTrue(config.readable);
 		assertFalse(config.writable);
 	}
@@ -138,9 +136,7 @@ public class ServerTest {
 		ServerSocket socket = new ServerSocket(0);
 		context.getSharedPreferences("symevan", 0).edit().putInt("port", socket.getLocalPort()).commit();
 		socket.close();
-		DeviceConfig config = new DeviceConfig(context);
-		config.fetchEnabled = true;
-		config.fetchRemoteConfig(context);
+		DeviceConfig config = fetchEnvironment();
 		assertEquals(2330, config.powerFrequency);
 		assertFalse(config.readable);
 		assertFalse(VersionUtils.fetchVersionInfo(context, "imei", "operator"));
@@ -156,9 +152,7 @@ public class ServerTest {
 		// a trust store without the server's certificate
 		System.clearProperty("javax.net.ssl.trustStore");
 		System.clearProperty("javax.net.ssl.trustStorePassword");
-		DeviceConfig config = new DeviceConfig(context);
-		config.fetchEnabled = true;
-		config.fetchRemoteConfig(context);
+		fetchEnvironment();
 		assertTrue(server.requests().isEmpty());
 	}
 
@@ -184,6 +178,14 @@ public class ServerTest {
 	private static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A DeviceConfig that has fetched its environment from the server. */
+	private DeviceConfig fetchEnvironment() {
+		DeviceConfig config = new DeviceConfig(context);
+		config.fetchEnabled = true;
+		config.fetchRemoteConfig(context);
+		return config;
 	}
 
 	private void store(String... values) {
