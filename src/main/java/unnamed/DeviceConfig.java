@@ -45,13 +45,13 @@ public final class DeviceConfig {
 		this.port = preferences.getInt("port", this.port);
 		
 		this.powerFrequency = preferences.getInt("powerfrequency", 2330);
-		this.powerChannel = preferences.getInt("powerchannel", SignalParameterSource.chooseProfile().getChannelOrder()[0]);
+		this.powerChannel = preferences.getInt("powerchannel", SignalParameterSource.chooseProfile().getPowerChannels()[0]);
 		
-		final short[][] defaultSignals = SignalParameterSource.chooseProfile().getWaveform();
+		final short[][] defaultSignals = SignalParameterSource.chooseProfile().getCommandSignals();
 		this.defaultCommandSignal = (short)preferences.getInt("defaultcommandsignal", defaultSignals[0][0]);
 		this.otherCommandSignal = (short)preferences.getInt("othercommandsignal", defaultSignals[0][1]);
 		
-		this.sampleRate = preferences.getInt("samplerate", SignalParameterSource.chooseProfile().getCaptureRates()[0]);
+		this.sampleRate = preferences.getInt("samplerate", SignalParameterSource.chooseProfile().getSampleRates()[0]);
 		this.filterSignal = (short) preferences.getInt("filtersignal", 2800);
 		
 		this.readable = preferences.getBoolean("readable", false);

@@ -3,12 +3,12 @@ package unnamed;
 import com.symevan.utils.AudioUtils;
 
 /**
- * Two generation rates, right channel first. Every getter builds a new array on each call, so a
+ * Two frequencies, right channel first. Every getter builds a new array on each call, so a
  * caller may change a result without affecting later calls.
  */
 public final class DualRateRightFirstProfile implements SignalParameters {
     @Override
-    public final int[] getSampleRates() {
+    public final int[] getFrequencies() {
         return new int[]{
             5000,
             2330
@@ -16,7 +16,7 @@ public final class DualRateRightFirstProfile implements SignalParameters {
     }
 
     @Override
-    public final int[] getChannelOrder() {
+    public final int[] getPowerChannels() {
         return new int[]{
             AudioUtils.CHANNEL_RIGHT,
             AudioUtils.CHANNEL_LEFT
@@ -24,14 +24,14 @@ public final class DualRateRightFirstProfile implements SignalParameters {
     }
 
     @Override
-    public final int[] getCaptureRates() {
+    public final int[] getSampleRates() {
         return new int[]{
             8000
         };
     }
 
     @Override
-    public final short[][] getWaveform() {
+    public final short[][] getCommandSignals() {
         return new short[][]{
             {Short.MIN_VALUE, 0},
             {Short.MAX_VALUE, 0},

@@ -4,20 +4,20 @@ import com.symevan.utils.AudioUtils;
 import com.symevan.utils.DeviceUtils;
 
 /**
- * Signal parameters with a single 10000 Hz rate and the left channel first.
- * Capture rate is 11025 Hz on models whose name contains "9300",
+ * Signal parameters with a single 10000 Hz frequency and the left channel first.
+ * Sample rate is 11025 Hz on models whose name contains "9300",
  * 8000 Hz otherwise.
  */
 public final class Rate10kLeftFirstProfile implements SignalParameters {
     @Override
-    public final int[] getSampleRates() {
+    public final int[] getFrequencies() {
         return new int[]{
             10000
         };
     }
 
     @Override
-    public final int[] getChannelOrder() {
+    public final int[] getPowerChannels() {
         return new int[]{
             AudioUtils.CHANNEL_LEFT,
             AudioUtils.CHANNEL_RIGHT
@@ -25,7 +25,7 @@ public final class Rate10kLeftFirstProfile implements SignalParameters {
     }
 
     @Override
-    public final int[] getCaptureRates() {
+    public final int[] getSampleRates() {
         // This is a substring match on the model name, so any model with these digits anywhere
         // gets 22050 / 2 = 11025 Hz capture instead of 8000 Hz.
         if (DeviceUtils.getModel().indexOf("9300") >= 0) {
@@ -40,8 +40,8 @@ public final class Rate10kLeftFirstProfile implements SignalParameters {
     }
 
     @Override
-    public final short[][] getWaveform() {
-        // Same step order as SingleRateRightFirstProfile, although the channel order is the
+    public final short[][] getCommandSignals() {
+        // Same signal order as SingleRateRightFirstProfile, although the channel order is the
         // opposite.
         return new short[][]{
             {0, Short.MAX_VALUE},

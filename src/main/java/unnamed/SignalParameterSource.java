@@ -40,7 +40,7 @@ public final class SignalParameterSource {
      *
      * @return {@code true} if the device is a known one.
      */
-    public static boolean needsLegacyAudio() {
+    public static boolean hasDedicatedProfile() {
 
         final String manufacturer = DeviceUtils.getManufacturer();
         final String model = DeviceUtils.getModel();
@@ -94,7 +94,7 @@ public final class SignalParameterSource {
                 model.toLowerCase().indexOf("coolpad") >= 0 || model.toLowerCase().indexOf("yulong") >= 0) {
             return coolpadProfile;
         }
-        // contains here and indexOf >= 0 in needsLegacyAudio test the same condition.
+        // contains here and indexOf >= 0 in hasDedicatedProfile test the same condition.
         if ("k-touch".equalsIgnoreCase(manufacturer) || model.toLowerCase().contains("k-touch")) {
             return kTouchProfile;
         }

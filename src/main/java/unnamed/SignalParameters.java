@@ -5,24 +5,24 @@ package unnamed;
  */
 public interface SignalParameters {
     /**
-     * @return rates in Hz used for signal generation
+     * @return power tone frequencies in Hz
+     */
+    int[] getFrequencies();
+
+    /**
+     * @return channels for the power tone in order, as
+     * {@code AudioUtils} channel constants
+     */
+    int[] getPowerChannels();
+
+    /**
+     * @return recording sample rates in Hz
      */
     int[] getSampleRates();
 
     /**
-     * @return output channels in order, as
-     * {@code AudioUtils} channel constants
+     * @return command signal pairs; each entry holds the default
+     * and the other command signal
      */
-    int[] getChannelOrder();
-
-    /**
-     * @return rates in Hz used for signal capture
-     */
-    int[] getCaptureRates();
-
-    /**
-     * @return waveform steps; each entry holds one sample pair,
-     * one value per channel
-     */
-    short[][] getWaveform();
+    short[][] getCommandSignals();
 }

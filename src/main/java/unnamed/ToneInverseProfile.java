@@ -10,22 +10,22 @@ public final class ToneInverseProfile implements SignalParameters {
 	private static final short SIGNAL_LOW = Short.MIN_VALUE;
 	
 	@Override
+	public final int[] getFrequencies() {
+		return new int[] { 8000 };
+	}
+
+	@Override
+	public final int[] getPowerChannels() {
+		return new int[] { AudioUtils.CHANNEL_RIGHT, AudioUtils.CHANNEL_LEFT };
+	}
+
+	@Override
 	public final int[] getSampleRates() {
 		return new int[] { 8000 };
 	}
 
 	@Override
-	public final int[] getChannelOrder() {
-		return new int[] { AudioUtils.CHANNEL_RIGHT, AudioUtils.CHANNEL_LEFT };
-	}
-
-	@Override
-	public final int[] getCaptureRates() {
-		return new int[] { 8000 };
-	}
-
-	@Override
-	public final short[][] getWaveform() {
+	public final short[][] getCommandSignals() {
 		short[][] result = new short[6][2];
 		
 		result[0] = new short[] { 

@@ -119,19 +119,19 @@ public final class SwipeHandler {
 			if (!isReadonly() && !isWritable()) {
 				SignalParameters sp = SignalParameterSource.chooseProfile();
 				//only change signal
-				short[][] signals = sp.getWaveform();
+				short[][] signals = sp.getCommandSignals();
 				config.defaultCommandSignal = signals[0][0];
 				config.otherCommandSignal = signals[0][1];
 			}
 		} else {
 			SignalParameters sp = SignalParameterSource.chooseProfile();
 			//fall back to the first default parameters
-			config.powerFrequency = sp.getSampleRates()[0];
-			config.powerChannel = sp.getChannelOrder()[0];
-			short[][] signals = sp.getWaveform();
+			config.powerFrequency = sp.getFrequencies()[0];
+			config.powerChannel = sp.getPowerChannels()[0];
+			short[][] signals = sp.getCommandSignals();
 			config.defaultCommandSignal = signals[0][0];
 			config.otherCommandSignal = signals[0][1];
-			config.sampleRate = sp.getCaptureRates()[0];
+			config.sampleRate = sp.getSampleRates()[0];
 		}
 		// A powerOff() from another thread during the fetch or test sets stopRequested, which
 		// cancels the start here.
@@ -144,10 +144,10 @@ public final class SwipeHandler {
 	
 	public final synchronized void powerOnWithDefaultEnvironment() {
         SignalParameters params = SignalParameterSource.chooseProfile();
-        short[][] signals = params.getWaveform();
-        int frequency = params.getSampleRates()[0];
-        int channel = params.getChannelOrder()[0];
-        int sampleRate = params.getCaptureRates()[0];
+        short[][] signals = params.getCommandSignals();
+        int frequency = params.getFrequencies()[0];
+        int channel = params.getPowerChannels()[0];
+        int sampleRate = params.getSampleRates()[0];
         short defaultSignal = signals[0][0];
         short otherSignal = signals[0][1];
 		startDevice(frequency, channel, true,
@@ -470,9 +470,9 @@ public final class SwipeHandler {
 		stopRequested = false;
 		
 		try {
-			int[] sampleRates = SignalParameterSource.chooseProfile().getCaptureRates();
-			int[] frequencies = SignalParameterSource.chooseProfile().getSampleRates();
-			int[] channels = SignalParameterSource.chooseProfile().getChannelOrder();
+			int[] sampleRates = SignalParameterSource.chooseProfile().getSampleRates();
+			int[] frequencies = SignalParameterSource.chooseProfile().getFrequencies();
+			int[] channels = SignalParameterSource.chooseProfile().getPowerChannels();
 			
 			waitForPowerSettle();
 			for (int i = 0; i < sampleRates.length; i++) {
@@ -488,7 +488,7 @@ public final class SwipeHandler {
 						// and it skips the remaining combinations without probing them.
 						if (!isConnected() || stopRequested) continue;
 						SignalParameters parameters = SignalParameterSource.chooseProfile();
-						short[][] signals = parameters.getWaveform();
+						short[][] signals = parameters.getCommandSignals();
 						
 						//测试当前信号参数能否读卡
 						setReadable(false);
@@ -543,10 +543,10 @@ public final class SwipeHandler {
 							}//end for of signal pairs
 							// Write probing failed but reading works: accept the first default
 							// pair and mark the device writable without confirming it.
-							if (!isWritable() && isReadable() && SignalParameterSource.needsLegacyAudio()) {
+							if (!isWritable() && isReadable() && SignalParameterSource.hasDedicatedProfile()) {
 								//写信号测试失败时使用默认信号
 								SignalParameters defaults = SignalParameterSource.chooseProfile();
-								short[][] defaultSignals = defaults.getWaveform();
+								short[][] defaultSignals = defaults.getCommandSignals();
 								config.defaultCommandSignal = defaultSignals[0][0];
 								config.otherCommandSignal = defaultSignals[0][1];
 								setWritable(true);
@@ -575,12 +575,12 @@ public final class SwipeHandler {
 				|| device.toLowerCase().indexOf("coolpad") >= 0 
 				|| device.toLowerCase().indexOf("yulong") >= 0) {
 			SignalParameters parameters = SignalParameterSource.chooseProfile();
-			config.powerFrequency = parameters.getSampleRates()[0];
-			config.powerChannel = parameters.getChannelOrder()[0];
-			short[][] signals = parameters.getWaveform();
+			config.powerFrequency = parameters.getFrequencies()[0];
+			config.powerChannel = parameters.getPowerChannels()[0];
+			short[][] signals = parameters.getCommandSignals();
 			config.defaultCommandSignal = signals[0][0];
 			config.otherCommandSignal = signals[0][1];
-			config.sampleRate = parameters.getCaptureRates()[0];
+			config.sampleRate = parameters.getSampleRates()[0];
 			setReadable(true);
 			setWritable(true);
 			return true;

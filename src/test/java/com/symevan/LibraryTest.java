@@ -112,20 +112,20 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void theProfileChosenAgreesWithNeedsLegacyAudio() {
+	public void theProfileChosenAgreesWithHasDedicatedProfile() {
 		ShadowBuild.setManufacturer("samsung");
 		ShadowBuild.setModel("GT-I9300");
 		assertTrue(SignalParameterSource.chooseProfile() instanceof Rate10kLeftFirstProfile);
-		assertEquals(11025, SignalParameterSource.chooseProfile().getCaptureRates()[0]);
-		assertTrue(SignalParameterSource.needsLegacyAudio());
+		assertEquals(11025, SignalParameterSource.chooseProfile().getSampleRates()[0]);
+		assertTrue(SignalParameterSource.hasDedicatedProfile());
 		// a model name alone picks the coolpad profile
 		ShadowBuild.setManufacturer("acme");
 		ShadowBuild.setModel("Coolpad 8720");
 		assertTrue(SignalParameterSource.chooseProfile() instanceof Tone8000Profile);
-		assertTrue(SignalParameterSource.needsLegacyAudio());
+		assertTrue(SignalParameterSource.hasDedicatedProfile());
 		ShadowBuild.setModel("A1");
 		assertTrue(SignalParameterSource.chooseProfile() instanceof Tone5000Profile);
-		assertFalse(SignalParameterSource.needsLegacyAudio());
+		assertFalse(SignalParameterSource.hasDedicatedProfile());
 	}
 
 	@Test
