@@ -23,7 +23,7 @@ public final class DeviceConfig {
 	private String model = null;
 	private String manufacturer = null;
 	private String releaseVersion = null;
-	public String cachedConfig = null;
+	public String readerVersion = null;
 	public int powerFrequency = 0;
 	public int powerChannel = 0;
 	public short defaultCommandSignal = 0;
@@ -32,8 +32,8 @@ public final class DeviceConfig {
 	public short filterSignal = 2800;
 	public volatile boolean readable = false;
 	public volatile boolean writable = false;
-	public boolean fetchEnabled = false;
-	public boolean loaded = false;
+	public boolean downloadEnvironment = false;
+	public boolean uploadEnvironment = false;
 
 	public DeviceConfig(Context context) {
 		this.deviceId = DeviceUtils.getDeviceId(context);
@@ -63,7 +63,7 @@ public final class DeviceConfig {
 	} 
 	
 	public final void fetchRemoteConfig(Context context) {
-		if (!this.fetchEnabled) {
+		if (!this.downloadEnvironment) {
 			return;
 		}
 		

@@ -154,15 +154,15 @@ public final class SwipeHandler {
 		defaultSignal, otherSignal, sampleRate, config.filterSignal);
 	}
 	
-	public final synchronized void powerOn(int frequency, int channel, short defaultCommandSignal, short otherCommandSignal, int sampleRage) {
+	public final synchronized void powerOn(int frequency, int channel, short defaultCommandSignal, short otherCommandSignal, int sampleRate) {
 		// Equal command signals mean there is nothing to write with, so the device starts
 		// read-only with no write-side recorder.
 		if (defaultCommandSignal == otherCommandSignal) {
 			startDevice(frequency, channel, false,
-			defaultCommandSignal, otherCommandSignal, sampleRage, config.filterSignal);
+			defaultCommandSignal, otherCommandSignal, sampleRate, config.filterSignal);
 		} else {
 			startDevice(frequency, channel, true,
-			defaultCommandSignal, otherCommandSignal, sampleRage, config.filterSignal);
+			defaultCommandSignal, otherCommandSignal, sampleRate, config.filterSignal);
 		}
 	}
 	
@@ -173,7 +173,7 @@ public final class SwipeHandler {
 	 */
 	private synchronized void startDevice(int frequency, int channel, boolean writable,
 										  short defaultCommandSignal, short otherCommandSignal, 
-										  int sampleRage, short filterSignal) {
+										  int sampleRate, short filterSignal) {
 		stopRequested = false;
 		//启动设备前先停止设备
         stopDevice();
@@ -185,7 +185,7 @@ public final class SwipeHandler {
 		config.powerChannel = channel;
 		config.defaultCommandSignal = defaultCommandSignal;
 		config.otherCommandSignal = otherCommandSignal;
-		config.sampleRate = sampleRage;
+		config.sampleRate = sampleRate;
 		config.filterSignal = filterSignal;
 		
 		AudioManager manager = (AudioManager) (context.getSystemService(Context.AUDIO_SERVICE));
@@ -205,7 +205,7 @@ public final class SwipeHandler {
 					 ? new AudioRecorder(1320, 44100, AudioUtils.CHANNEL_LEFT, defaultCommandSignal, otherCommandSignal)
 					 : null;
 		}
-		session = new RecordingChannel(this, sampleRage, filterSignal, "0", 6);
+		session = new RecordingChannel(this, sampleRate, filterSignal, "0", 6);
 		
 		if (!session.running) {
 			session.running = true;
@@ -401,27 +401,27 @@ public final class SwipeHandler {
 	}
 	
 	public final boolean isDownloadEnvironment() {
-		return config.fetchEnabled;
+		return config.downloadEnvironment;
 	}
 	
 	public final void setDownloadEnvironment(boolean isDownloadEnvironment) {
-		config.fetchEnabled = isDownloadEnvironment;
+		config.downloadEnvironment = isDownloadEnvironment;
 	}
 	
 	public final boolean isUploadEnvironment() {
-		return config.loaded;
+		return config.uploadEnvironment;
 	}
 	
 	public final void setUploadEnvironment(boolean isUploadEnvironment) {
-		config.loaded = isUploadEnvironment;
+		config.uploadEnvironment = isUploadEnvironment;
 	}
 	
 	public final String getReaderVersion() {
-		return config.cachedConfig;
+		return config.readerVersion;
 	}
 	
 	public final void setReaderVersion(String readerVersion) {
-		config.cachedConfig = readerVersion;
+		config.readerVersion = readerVersion;
 	}
 
 	/**
@@ -628,7 +628,8 @@ public final class SwipeHandler {
 	
 	/**
 	 * Stores the current parameters and flags in preferences, then posts them remotely only when
-	 * config.loaded and writable are both set. Call once: the receiver is unregistered here.
+	 * config.uploadEnvironment and writable are both set. Call once: the receiver is unregistered
+	 * here.
 	 */
 	public final void onDestroy() {
 		powerOff();
@@ -645,7 +646,7 @@ public final class SwipeHandler {
 		editor.putBoolean("writable", config.writable);
 		editor.commit();
 		//upload the configurations
-		if (config.loaded && config.writable) {
+		if (config.uploadEnvironment && config.writable) {
 			List params = config.buildParams("senv");
 			params.add(new BasicNameValuePair("powerFreq", Integer.toString(config.powerFrequency)));
 			params.add(new BasicNameValuePair("powerChannel", Integer.toString(config.powerChannel)));

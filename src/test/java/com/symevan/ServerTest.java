@@ -183,7 +183,7 @@ public class ServerTest {
 	/** A DeviceConfig that has fetched its environment from the server. */
 	private DeviceConfig fetchEnvironment() {
 		DeviceConfig config = new DeviceConfig(context);
-		config.fetchEnabled = true;
+		config.downloadEnvironment = true;
 		config.fetchRemoteConfig(context);
 		return config;
 	}
