@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.symevan.utils.AudioUtils;
@@ -33,8 +35,10 @@ public final class AudioRecorder {
 		this.otherCommandSignal = otherCommandSignal;
 		this.buffer = new short[chunkSize];
 		Arrays.fill(this.buffer, defaultCommandSignal);
-		int bufferSize = Math.max(AudioTrack.getMinBufferSize(sampleRate, 12, 2), chunkSize * 2);
-		this.track = new AudioTrack(3, sampleRate, 12, 2, bufferSize, 1);
+		int bufferSize = Math.max(AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
+				AudioFormat.ENCODING_PCM_16BIT), chunkSize * 2);
+		this.track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
+				AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
 		AudioUtils.setChannel(this.track, channel);
 	}
 

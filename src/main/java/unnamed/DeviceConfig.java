@@ -40,7 +40,7 @@ public final class DeviceConfig {
 		this.model = DeviceUtils.getModel();
 		this.manufacturer = DeviceUtils.getManufacturer();
 		this.releaseVersion = DeviceUtils.getReleaseVersion();
-		this.preferences = context.getSharedPreferences("symevan", 0);
+		this.preferences = context.getSharedPreferences("symevan", Context.MODE_PRIVATE);
 		this.host = preferences.getString("host", this.host);
 		this.port = preferences.getInt("port", this.port);
 		

@@ -22,9 +22,9 @@ public final class DownloadClickListener implements DialogInterface.OnClickListe
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
         
-		if (!Environment.getExternalStorageState().equals("mounted")) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Intent download = new Intent();
-			download.setAction("android.intent.action.VIEW");
+			download.setAction(Intent.ACTION_VIEW);
 			download.setData(Uri.parse(VersionUtils.getDownloadUrl(VersionUtils.getDownloadPath())));
 			download.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 			try {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.symevan.utils.AudioUtils;
@@ -20,7 +22,8 @@ public final class PlaybackTrack {
 		this.playbackRate = 44100;
 		this.outputChannel = outputChannel;
 		
-		this.track = new AudioTrack(3, this.playbackRate, 12, 2, 44100, 0);
+		this.track = new AudioTrack(AudioManager.STREAM_MUSIC, this.playbackRate, AudioFormat.CHANNEL_OUT_STEREO,
+				AudioFormat.ENCODING_PCM_16BIT, 44100, AudioTrack.MODE_STATIC);
 		
 		short[] monoSamples = AudioUtils.generateTone(this.sampleRate, this.playbackRate, true);
 		

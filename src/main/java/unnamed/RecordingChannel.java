@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.symevan.SwipeHandler;
 
@@ -25,15 +27,17 @@ public final class RecordingChannel {
 		this.bufferSize = 8192;
 		
 		try {
-			int minimumBufferSize = AudioRecord.getMinBufferSize(this.sampleRate, 16, 2);
+			int minimumBufferSize = AudioRecord.getMinBufferSize(this.sampleRate, AudioFormat.CHANNEL_IN_MONO,
+					AudioFormat.ENCODING_PCM_16BIT);
 			
 			do {
 				this.bufferSize *= 2;
 			} while (this.bufferSize <= minimumBufferSize);
 			
-			this.recorder = new AudioRecord(1, this.sampleRate, 16, 2, this.bufferSize);
+			this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, this.sampleRate, AudioFormat.CHANNEL_IN_MONO,
+					AudioFormat.ENCODING_PCM_16BIT, this.bufferSize);
 			
-			if (this.recorder.getState() == 1) {
+			if (this.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
 				return;
 			}
 			

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.media.AudioRecord;
+
 /**
  * 这是记录作业类
  */
@@ -13,7 +15,7 @@ public final class RecordingTask implements Runnable {
 	public final void run() {
 		short[] buffer = new short[this.recorder.bufferSize];
 		
-		if ((this.recorder.recorder == null) || (this.recorder.recorder.getState() != 1)) {
+		if ((this.recorder.recorder == null) || (this.recorder.recorder.getState() != AudioRecord.STATE_INITIALIZED)) {
 			this.recorder.finished = true;
 			this.recorder.chunkReady = false;
 			

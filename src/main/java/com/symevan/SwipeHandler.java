@@ -35,7 +35,7 @@ import unnamed.SignalParameters;
 public final class SwipeHandler {
 	private HeadsetPlugReceiver headsetReceiver;
 	
-	public static final int STREAM_TYPE = 3;
+	public static final int STREAM_TYPE = AudioManager.STREAM_MUSIC;
 	private Context context;
 	private List listeners = new ArrayList();
 	public static final int MODE_MAG_CARD = 1;

@@ -14,7 +14,7 @@ import java.math.BigInteger;
 public final class AudioUtils {
 	public static final int CHANNEL_LEFT = 0;
 	public static final int CHANNEL_RIGHT = 1;
-	private static final int STREAM_TYPE = 3;
+	private static final int STREAM_TYPE = AudioManager.STREAM_MUSIC;
 	private static AudioManager audioManager = null;
 	private static int volume = 0;
 	private static boolean speakerphoneOn = false;
