@@ -7,10 +7,10 @@ import com.symevan.utils.DeviceUtils;
  * 这是内存清除线程类
  */
 public final class MemoryCleanerThread extends Thread {
-	private PlaybackTrack channel;
+	private PlaybackTrack player;
 
-	public MemoryCleanerThread(SwipeHandler handler, PlaybackTrack channel) {
-		this.channel = channel;
+	public MemoryCleanerThread(SwipeHandler handler, PlaybackTrack player) {
+		this.player = player;
 	}
 	
 	@Override
@@ -19,7 +19,7 @@ public final class MemoryCleanerThread extends Thread {
 			return;
 		}
 		
-		while ((this.channel != null) && (this.channel.running)) {
+		while ((this.player != null) && (this.player.running)) {
 			try {
 				Thread.sleep(5000L);
 				

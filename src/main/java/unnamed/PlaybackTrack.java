@@ -13,22 +13,22 @@ public final class PlaybackTrack {
 	public AudioTrack track;
 	public volatile boolean running = false;
 	public volatile boolean finished = false;
-	private int sampleRate = 0;
+	private int frequency = 0;
 	private int playbackRate = 0;
 	private int outputChannel = AudioUtils.CHANNEL_LEFT;
 
-	public PlaybackTrack(int signalPeriod, int pauseDuration, int outputChannel) {
-		this.sampleRate = signalPeriod;
+	public PlaybackTrack(int frequency, int playbackRate, int outputChannel) {
+		this.frequency = frequency;
 		this.playbackRate = 44100;
 		this.outputChannel = outputChannel;
 		
 		this.track = new AudioTrack(AudioManager.STREAM_MUSIC, this.playbackRate, AudioFormat.CHANNEL_OUT_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT, 44100, AudioTrack.MODE_STATIC);
 		
-		short[] monoSamples = AudioUtils.generateTone(this.sampleRate, this.playbackRate, true);
+		short[] samples = AudioUtils.generateTone(this.frequency, this.playbackRate, true);
 		
-		this.track.setLoopPoints(0, monoSamples.length / 4, -1);
-		this.track.write(monoSamples, 0, monoSamples.length);
+		this.track.setLoopPoints(0, samples.length / 4, -1);
+		this.track.write(samples, 0, samples.length);
 		
 		AudioUtils.setChannel(this.track, this.outputChannel);
 	}

@@ -19,10 +19,10 @@ public final class RecordingChannel {
 	int bufferSize = 0;
 	public AudioSink dataSink;
 	
-	public RecordingChannel(SwipeHandler handler, int sampleRate, short hex, String channel, int audioSource) {
+	public RecordingChannel(SwipeHandler handler, int sampleRate, short filterSignal, String channel, int audioSource) {
 		this.sampleRate = sampleRate;
 		
-		this.dataSink = new AudioSink(handler, this.sampleRate, hex, channel, 6);
+		this.dataSink = new AudioSink(handler, this.sampleRate, filterSignal, channel, 6);
 		
 		this.bufferSize = 8192;
 		

@@ -6,58 +6,58 @@ import android.media.AudioRecord;
  * 这是记录作业类
  */
 public final class RecordingTask implements Runnable {
-	private RecordingChannel recorder;
+	private RecordingChannel channel;
 	
 	public RecordingTask(RecordingChannel channel) {
-		this.recorder = channel;
+		this.channel = channel;
 	}
 	
 	public final void run() {
-		short[] buffer = new short[this.recorder.bufferSize];
+		short[] buffer = new short[this.channel.bufferSize];
 		
-		if ((this.recorder.recorder == null) || (this.recorder.recorder.getState() != AudioRecord.STATE_INITIALIZED)) {
-			this.recorder.finished = true;
-			this.recorder.chunkReady = false;
+		if ((this.channel.recorder == null) || (this.channel.recorder.getState() != AudioRecord.STATE_INITIALIZED)) {
+			this.channel.finished = true;
+			this.channel.chunkReady = false;
 			
 			return;
 		}
 		
-		this.recorder.dataSink.start();
-		this.recorder.recorder.startRecording();
+		this.channel.dataSink.start();
+		this.channel.recorder.startRecording();
 		
-		while (this.recorder.running) {
+		while (this.channel.running) {
 			try {
-				int read = this.recorder.recorder.read(buffer, 0, buffer.length);
+				int read = this.channel.recorder.read(buffer, 0, buffer.length);
 				
 				if (read > 0) {
 					short[] data = new short[read];
 					System.arraycopy(buffer, 0, data, 0, read);
-					this.recorder.dataSink.write(data);
+					this.channel.dataSink.write(data);
 				}
 				
-				this.recorder.chunkReady = true;
+				this.channel.chunkReady = true;
 			} catch (Exception e) {
 				
 			}
 		}
 		
 		try {
-			if (this.recorder.recorder != null) {
-				this.recorder.recorder.stop();
+			if (this.channel.recorder != null) {
+				this.channel.recorder.stop();
 			}
 		} catch (Exception e) {
 			
 		}
 		
 		try {
-			if (this.recorder.dataSink != null) {
-				this.recorder.dataSink.stop();
+			if (this.channel.dataSink != null) {
+				this.channel.dataSink.stop();
 			}
 		} catch (Exception e) {
 			
 		}
 		
-		this.recorder.finished = true;
-		this.recorder.chunkReady = false;
+		this.channel.finished = true;
+		this.channel.chunkReady = false;
 	}
 }

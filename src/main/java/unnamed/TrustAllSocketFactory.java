@@ -50,7 +50,7 @@ public class TrustAllSocketFactory implements LayeredSocketFactory, SocketFactor
 		try {
 			int connTimeout = HttpConnectionParams.getConnectionTimeout(params);
 			int soTimeout = HttpConnectionParams.getSoTimeout(params);
-			InetSocketAddress httpHost = new InetSocketAddress(host, port);
+			InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
 			
 			SSLSocket sslSock = null;
 			if (sock == null) {
@@ -64,11 +64,11 @@ public class TrustAllSocketFactory implements LayeredSocketFactory, SocketFactor
 					localPort = 0;
 				}
 				
-				InetSocketAddress host2 = new InetSocketAddress(localAddress, localPort);
-				sslSock.bind(host2);
+				InetSocketAddress localSocketAddress = new InetSocketAddress(localAddress, localPort);
+				sslSock.bind(localSocketAddress);
 			}
 			
-			sslSock.connect(httpHost, connTimeout);
+			sslSock.connect(remoteAddress, connTimeout);
 			sslSock.setSoTimeout(soTimeout);
 			
 			return verifyHost(host, sslSock);

@@ -11,7 +11,7 @@ import com.symevan.utils.VersionUtils;
 final class UpdateCheckTask implements Runnable {
 	private final Context context;
 
-	UpdateCheckTask(VersionCheckThread uploadTask, Context context) {
+	UpdateCheckTask(VersionCheckThread thread, Context context) {
 		this.context = context;
 	}
 

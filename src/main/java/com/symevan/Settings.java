@@ -135,28 +135,28 @@ public final class Settings {
 	public final String formatSN(String sn) {
 		// Expects an even-length hex string of at most 26 chars; odd or non-hex input makes
 		// parseInt throw.
-		int l = sn.length();
+		int length = sn.length();
 		StringBuffer sBuffer = new StringBuffer(32);
 		sBuffer.append(sn);
 		// 不足26位以f补齐
-		for (int i = 26 - l; i > 0; i --) {
+		for (int i = 26 - length; i > 0; i --) {
 			sBuffer.append("f");
 		}
 		// 校验和为各字节相异或
-		int count = 0;
+		int checksum = 0;
 		// XOR of the 13 bytes; e.g. "12 34 ff..." with 11 ff bytes gives 12^34^ff = d9.
 		for (int i = 0; i < 26; i = i + 2) {
 			if (i == 0) {
-				count = Integer.parseInt(sBuffer.substring(i, i + 2), 16);
+				checksum = Integer.parseInt(sBuffer.substring(i, i + 2), 16);
 			} else {
-				count ^= Integer.parseInt(sBuffer.substring(i, i + 2), 16);
+				checksum ^= Integer.parseInt(sBuffer.substring(i, i + 2), 16);
 			}
 		}
 		// Keeps the checksum at two hex digits, e.g. 0x0a becomes "0a".
-		if (count < 16) {
+		if (checksum < 16) {
 			sBuffer.append(0);
 		}
-		sBuffer.append(Integer.toHexString(count));
+		sBuffer.append(Integer.toHexString(checksum));
 		sBuffer.append("0000");
 		// Splits into space-separated byte pairs with a trailing space after the last pair.
 		return sBuffer.toString().replaceAll("..", "$0 ");

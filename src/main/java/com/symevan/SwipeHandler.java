@@ -569,11 +569,11 @@ public final class SwipeHandler {
 		// Fallbacks when every combination failed or an exception was swallowed: chosen brands and
 		// models are marked readable and writable with fixed parameters without testing them.
 		String buildBrand = DeviceUtils.getManufacturer();
-		String device = DeviceUtils.getModel();
+		String model = DeviceUtils.getModel();
 		if ("coolpad".equalsIgnoreCase(buildBrand) 
 				|| "yulong".equalsIgnoreCase(buildBrand) 
-				|| device.toLowerCase().indexOf("coolpad") >= 0 
-				|| device.toLowerCase().indexOf("yulong") >= 0) {
+				|| model.toLowerCase().indexOf("coolpad") >= 0 
+				|| model.toLowerCase().indexOf("yulong") >= 0) {
 			SignalParameters parameters = SignalParameterSource.chooseProfile();
 			config.powerFrequency = parameters.getFrequencies()[0];
 			config.powerChannel = parameters.getPowerChannels()[0];
@@ -585,7 +585,7 @@ public final class SwipeHandler {
 			setWritable(true);
 			return true;
 		}
-		if ("unknown".equalsIgnoreCase(buildBrand) && ("B710".equalsIgnoreCase(device) || "M707-W".equalsIgnoreCase(device))) {
+		if ("unknown".equalsIgnoreCase(buildBrand) && ("B710".equalsIgnoreCase(model) || "M707-W".equalsIgnoreCase(model))) {
 			config.powerFrequency = 8000;
 			config.powerChannel = AudioUtils.CHANNEL_RIGHT;
 			config.defaultCommandSignal = 32767;
