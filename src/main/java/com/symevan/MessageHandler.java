@@ -12,7 +12,7 @@ import java.util.Date;
 public final class MessageHandler extends Handler {
 	private StringBuffer buffer;
 	private TextView textView;
-	private static DateFormat dateFormat;
+	private static DateFormat dateFormat = new SimpleDateFormat("MM/dd HH:mm:ss");
 	
 	public MessageHandler(TextView textView) {
 		// Bound to the calling thread's looper, so it must be built on the thread that owns the
@@ -22,10 +22,6 @@ public final class MessageHandler extends Handler {
 		this.textView = textView;
 	}
 
-	static {
-		dateFormat = new SimpleDateFormat("MM/dd HH:mm:ss");
-	}
-	
 	public final void sendMessage(String msg) {
 		Message message = Message.obtain();
 		message.obj = msg;

@@ -4,11 +4,11 @@ package com.symevan;
  * Callbacks run on whichever thread raises the event, including the thread running powerOn or
  * test.
  */
-public abstract interface SwipeListener {
-	public abstract void onDisconnected(SwipeEvent e);
-	public abstract void onConnected(SwipeEvent e);
-	public abstract void onStarted(SwipeEvent e);
-	public abstract void onStopped(SwipeEvent e);
-	public abstract void onReadData(SwipeEvent e);
-	public abstract void onParseData(SwipeEvent e);
+public interface SwipeListener {
+	void onDisconnected(SwipeEvent e);
+	void onConnected(SwipeEvent e);
+	void onStarted(SwipeEvent e);
+	void onStopped(SwipeEvent e);
+	void onReadData(SwipeEvent e);
+	void onParseData(SwipeEvent e);
 }
