@@ -19,7 +19,7 @@ public final class PlaybackTrack {
 
 	public PlaybackTrack(int frequency, int playbackRate, int outputChannel) {
 		this.frequency = frequency;
-		this.playbackRate = 44100;
+		this.playbackRate = playbackRate;
 		this.outputChannel = outputChannel;
 		
 		this.track = new AudioTrack(AudioManager.STREAM_MUSIC, this.playbackRate, AudioFormat.CHANNEL_OUT_STEREO,
