@@ -13,6 +13,8 @@ import java.util.WeakHashMap;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import unnamed.AudioRecorder;
+
 /**
  * Stands in for the card reader on the headset jack, a device that can't be had here. It speaks
  * the audio link of LINK.md: it hears the command frames that the phone writes to its AudioTracks
@@ -149,11 +151,11 @@ public final class CardReader {
 
 	/**
 	 * Hears one AudioTrack: bytes of a start bit, 8 data bits and a stop bit, each bit a run of
-	 * AudioRecorder's 20 equal frames; the line's idle level is a 1, the other level a 0. A
-	 * command is its length byte, that many bytes and a check byte, the XOR of the others.
+	 * AudioRecorder.SAMPLES_PER_BIT equal frames; the line's idle level is a 1, the other level a
+	 * 0. A command is its length byte, that many bytes and a check byte, the XOR of the others.
 	 */
 	static final class Ear {
-		private static final int BIT = 20;
+		private static final int BIT = AudioRecorder.SAMPLES_PER_BIT;
 		private short idle;
 		private short other;
 		private short last;

@@ -81,7 +81,7 @@ public final class MakerServer {
 
 	/** Points the library's "host" and "port" settings at this server. */
 	public void pointAt(Context context) {
-		context.getSharedPreferences("symevan", 0).edit().putString("host", "localhost")
+		context.getSharedPreferences("symevan", Context.MODE_PRIVATE).edit().putString("host", "localhost")
 				.putInt("port", this.api.getAddress().getPort()).commit();
 	}
 

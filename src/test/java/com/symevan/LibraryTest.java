@@ -47,17 +47,18 @@ public class LibraryTest {
 	@Test
 	public void headsetPlugConnectsOncePerConnectionAndRestoresTheStream() {
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		audio.setStreamVolume(3, 2, 0);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
 		SwipeHandler handler = new SwipeHandler(context);
 		ReaderLinkTest.Events events = new ReaderLinkTest.Events();
 		handler.addSwipeListener(events);
 		plug(context, 1);
 		plug(context, 1);
 		assertTrue(handler.isConnected());
-		assertEquals(audio.getStreamMaxVolume(3), audio.getStreamVolume(3));
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
+				audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		plug(context, 0);
 		assertFalse(handler.isConnected());
-		assertEquals(2, audio.getStreamVolume(3));
+		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(Arrays.asList("connected", "disconnected"), events);
 	}
 
@@ -74,7 +75,7 @@ public class LibraryTest {
 		assertEquals(1, again.getOtherCommandSignal());
 		assertTrue(again.isReadable() && again.isWritable());
 		again.clearEnvironment();
-		SharedPreferences preferences = context.getSharedPreferences("symevan", 0);
+		SharedPreferences preferences = context.getSharedPreferences("symevan", Context.MODE_PRIVATE);
 		assertFalse(preferences.getBoolean("readable", true) || preferences.getBoolean("writable", true));
 		// a rate above 32767 is read back whole
 		preferences.edit().putInt("samplerate", 44100).commit();

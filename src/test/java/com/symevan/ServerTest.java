@@ -134,7 +134,7 @@ public class ServerTest {
 	@Test
 	public void aServerThatDoesNotAnswerChangesNothing() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
-		context.getSharedPreferences("symevan", 0).edit().putInt("port", socket.getLocalPort()).commit();
+		context.getSharedPreferences("symevan", Context.MODE_PRIVATE).edit().putInt("port", socket.getLocalPort()).commit();
 		socket.close();
 		DeviceConfig config = fetchEnvironment();
 		assertEquals(2330, config.powerFrequency);
@@ -144,7 +144,7 @@ public class ServerTest {
 
 	@Test
 	public void aServerThatIsNotTrustedOrNotNamedByItsCertificateIsRefused() throws Exception {
-		int port = context.getSharedPreferences("symevan", 0).getInt("port", 0);
+		int port = context.getSharedPreferences("symevan", Context.MODE_PRIVATE).getInt("port", 0);
 		TrustAllSocketFactory factory = new TrustAllSocketFactory();
 		// the certificate names localhost, not 127.0.0.1, whether the factory connects or layers
 		assertThrows(SSLException.class, () -> factory.connectSocket(null, "127.0.0.1", port, null, 0, new BasicHttpParams()));
